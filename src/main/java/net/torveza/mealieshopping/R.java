@@ -23,6 +23,12 @@ public final class R {
     public static int ic_launcher_round = 2131230721;
   }
 
+  public static final class plurals {
+    private plurals() {}
+
+    public static int widget_items_left = 2131427328;
+  }
+
   public static final class string {
     private string() {}
 
@@ -97,11 +103,33 @@ public final class R {
     public static int main_retry = 2131296361;
 
     public static int main_update_failed = 2131296362;
+
+    public static int sync_error_auth = 2131296363;
+
+    public static int widget_empty = 2131296364;
+
+    public static int widget_item_row = 2131296365;
+
+    public static int widget_logged_out = 2131296366;
+
+    public static int widget_no_lists = 2131296367;
+
+    public static int widget_not_synced = 2131296368;
+
+    public static int widget_overflow_more = 2131296369;
+
+    public static int widget_title_fallback = 2131296370;
   }
 
   public static final class style {
     private style() {}
 
     public static int Theme_MealieShopping = 2131361800;
+  }
+
+  public static final class xml {
+    private xml() {}
+
+    public static int shopping_list_widget_info = 2131492864;
   }
 }

@@ -33,7 +33,7 @@ fun ShoppingListSummaryDto.toEntity(): ShoppingListEntity =
 fun ShoppingItemEntity.toDomain(): ShoppingItem = ShoppingItem(
     id = id,
     listId = listId,
-    display = display.ifBlank { note?.trim().orEmpty() },
+    text = display.ifBlank { note?.trim().orEmpty() },
     checked = checked,
     position = position,
 )

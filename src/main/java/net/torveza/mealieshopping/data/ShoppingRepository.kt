@@ -98,7 +98,7 @@ class ShoppingRepository(
         // Deleting an item that is already gone counts as success.
         val original = dao.getItem(itemId) ?: return@withLock Result.success(Unit)
         dao.deleteItem(itemId)
-        val result = runCatching { api.deleteItem(itemId) }
+        val result = runCatching { api.deleteItem(itemId) }.map { }
         if (result.isFailure) dao.upsertItem(original)
         result
     }
@@ -110,7 +110,7 @@ class ShoppingRepository(
         // Rows are removed locally first. If the batch delete fails, they are all restored
         // together.
         originals.forEach { dao.deleteItem(it.id) }
-        return runCatching { api.deleteItems(ids) }.onFailure { dao.upsertItems(originals) }
+        return runCatching { api.deleteItems(ids) }.map { }.onFailure { dao.upsertItems(originals) }
     }
 
     private fun tempId(): String = "temp-${UUID.randomUUID()}"

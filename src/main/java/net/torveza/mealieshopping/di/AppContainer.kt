@@ -7,6 +7,10 @@ import net.torveza.mealieshopping.data.local.MealieDatabase
 import net.torveza.mealieshopping.data.local.ShoppingListDao
 import net.torveza.mealieshopping.data.remote.MealieClientFactory
 import net.torveza.mealieshopping.data.settings.AndroidKeystoreKeyProvider
+import net.torveza.mealieshopping.data.settings.DataStorePreferencesStore
+import net.torveza.mealieshopping.data.settings.DataStoreSelectedListStore
+import net.torveza.mealieshopping.data.settings.PreferencesStore
+import net.torveza.mealieshopping.data.settings.SelectedListStore
 import net.torveza.mealieshopping.data.settings.SettingsStore
 import net.torveza.mealieshopping.data.settings.TokenCrypto
 import net.torveza.mealieshopping.data.settings.settingsDataStore
@@ -29,6 +33,10 @@ class AppContainer(context: Context) {
             crypto = TokenCrypto(AndroidKeystoreKeyProvider()),
         )
     }
+
+    val selectedListStore: SelectedListStore by lazy { DataStoreSelectedListStore(appContext.settingsDataStore) }
+
+    val preferencesStore: PreferencesStore by lazy { DataStorePreferencesStore(appContext.settingsDataStore) }
 
     @Volatile private var cachedBaseUrl: String? = null
     @Volatile private var cachedRepository: ShoppingRepository? = null

@@ -4,7 +4,7 @@ import net.torveza.mealieshopping.R
 import net.torveza.mealieshopping.data.remote.NetworkErrorKind
 import net.torveza.mealieshopping.data.remote.classifyNetworkError
 
-fun Throwable.toSyncError(): SyncErrorType = when (classifyNetworkError(this)) {
+fun Throwable.toSyncError(): SyncErrorType = when (classifyNetworkError()) {
     // Unauthorized and forbidden both surface as the auth error.
     NetworkErrorKind.UNAUTHORIZED -> SyncErrorType.AUTH
     NetworkErrorKind.FORBIDDEN -> SyncErrorType.AUTH

@@ -41,7 +41,7 @@ internal suspend fun loadWidgetData(
         loggedIn = true,
         listName = name,
         listId = listId,
-        items = unchecked.take(WIDGET_MAX_ITEMS).map { it.nameOnly },
+        items = unchecked.take(WIDGET_MAX_ITEMS).map { it.text },
         uncheckedCount = unchecked.size,
         synced = synced,
     )
