@@ -60,7 +60,7 @@ import net.torveza.mealieshopping.domain.ShoppingItem
 fun ShoppingListScreen(container: AppContainer, onLogout: () -> Unit) {
     // Keyed on the server, so logging in to another one gets a view model with its repository.
     val viewModel = viewModel(key = container.settingsStore.baseUrl) {
-        ShoppingListViewModel(checkNotNull(container.repository()))
+        ShoppingListViewModel(checkNotNull(container.repository()), container.selectedListStore)
     }
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val snackbar = remember { SnackbarHostState() }

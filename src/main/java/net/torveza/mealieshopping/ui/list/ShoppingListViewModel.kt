@@ -17,9 +17,14 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import net.torveza.mealieshopping.R
 import net.torveza.mealieshopping.data.ShoppingRepository
+import net.torveza.mealieshopping.data.settings.SelectedListStore
 import net.torveza.mealieshopping.domain.ShoppingItem
+import net.torveza.mealieshopping.domain.resolveActiveListId
 
-class ShoppingListViewModel(private val repo: ShoppingRepository) : ViewModel() {
+class ShoppingListViewModel(
+    private val repo: ShoppingRepository,
+    private val selectedListStore: SelectedListStore,
+) : ViewModel() {
 
     private val selectedListId = MutableStateFlow<String?>(null)
     private val status = MutableStateFlow(Status())
@@ -60,10 +65,9 @@ class ShoppingListViewModel(private val repo: ShoppingRepository) : ViewModel() 
             // This reads whatever is stored after the refresh attempt, so cached lists are still
             // used when the refresh failed.
             val lists = repo.observeLists().first()
-            // Keep the current selection if it survived the refresh, otherwise fall back to the
-            // first list. With no lists, the target is null.
-            val target = selectedListId.value.takeIf { id -> id != null && lists.any { it.id == id } }
-                ?: lists.firstOrNull()?.id
+            // Keep the current selection (at first, the stored one) if it survived the refresh,
+            // otherwise fall back to the first list. With no lists, the target is null.
+            val target = resolveActiveListId(selectedListId.value ?: selectedListStore.read(), lists)
             selectedListId.value = target
 
             // No list selected means no item refresh, so it counts as not failed.
@@ -90,6 +94,7 @@ class ShoppingListViewModel(private val repo: ShoppingRepository) : ViewModel() 
         if (id == selectedListId.value) return
         selectedListId.value = id
         viewModelScope.launch {
+            selectedListStore.write(id)
             status.update { it.copy(isRefreshing = true) }
             if (repo.refreshList(id).isFailure) emit(R.string.main_refresh_failed)
             status.update { it.copy(isRefreshing = false) }
