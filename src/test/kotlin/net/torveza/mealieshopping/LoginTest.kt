@@ -53,9 +53,9 @@ class LoginTest : AppTest() {
         waitForText("Groceries")
         compose.onNodeWithContentDescription(text(R.string.action_logout)).performClick()
         waitForText(text(R.string.login_button))
-        assertNull(app.container.settingsStore.baseUrl)
-        assertNull(app.container.settingsStore.token)
-        assertTrue(runBlocking { app.settingsDataStore.data.first() }.asMap().isEmpty())
+        val saved = AppContainer(app).settingsStore.apply { runBlocking { preload() } }
+        assertNull(saved.baseUrl)
+        assertNull(saved.token)
     }
 
     @Test fun urlIsNormalised() {

@@ -15,6 +15,7 @@ import net.torveza.mealieshopping.data.remote.MealieApi
 import net.torveza.mealieshopping.data.remote.dto.CreateShoppingListItemRequest
 import net.torveza.mealieshopping.data.remote.dto.ShoppingListItemDto
 import net.torveza.mealieshopping.data.remote.dto.toUpdateRequest
+import net.torveza.mealieshopping.data.settings.PreferencesStore
 import net.torveza.mealieshopping.domain.ShoppingItem
 import net.torveza.mealieshopping.domain.ShoppingList
 
@@ -22,6 +23,8 @@ class ShoppingRepository(
     private val api: MealieApi,
     private val dao: ShoppingListDao,
     private val json: Json = Json,
+    /** Told of each list whose items were fetched, so an empty one reads as synced. */
+    private val preferencesStore: PreferencesStore? = null,
 ) {
     /**
      * One mutex per item id, so toggles and deletes of the same item run one at a time.
@@ -42,6 +45,7 @@ class ShoppingRepository(
     suspend fun refreshList(listId: String): Result<Unit> = runCatching {
         val list = api.getShoppingList(listId)
         dao.replaceItemsForList(listId, list.listItems.map { it.toEntity(json) })
+        preferencesStore?.markListSynced(listId)
     }
 
     suspend fun setChecked(itemId: String, checked: Boolean): Result<Unit> = lockFor(itemId).withLock {

@@ -52,7 +52,7 @@ class AppContainer(context: Context) {
         // The token is read through the lambda on each request, so a new token takes effect
         // without a rebuild; only a changed base URL forces one.
         val api = MealieClientFactory.create(baseUrl, { settingsStore.token }, BuildConfig.DEBUG)
-        return ShoppingRepository(api, dao, MealieClientFactory.json).also {
+        return ShoppingRepository(api, dao, MealieClientFactory.json, preferencesStore).also {
             cachedRepository = it
             cachedBaseUrl = baseUrl
         }
