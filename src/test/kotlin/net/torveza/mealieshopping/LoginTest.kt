@@ -37,7 +37,7 @@ class LoginTest : AppTest() {
         waitForText("Milk")
         compose.onNodeWithText("Groceries").assertExists()
         assertEquals(server.url, app.container.settingsStore.baseUrl)
-        assertTrue(server.requests.first() == "GET /api/users/self")
+        assertEquals("GET /api/users/self", server.requests.first())
     }
 
     @Test fun refusedTokenShowsUnauthorized() {
