@@ -22,7 +22,7 @@ object UrlNormalizer {
         val trimmed = text.trim()
         if (trimmed.isEmpty()) return null
         val url = (if (SCHEME.containsMatchIn(trimmed)) trimmed else "https://$trimmed").trimEnd('/')
-        val parsed = url.toHttpUrlOrNull() ?: return null
-        return url.takeIf { parsed.host.isNotEmpty() }
+        // OkHttp parses only http and https URLs, and none without a host.
+        return url.takeIf { it.toHttpUrlOrNull() != null }
     }
 }
