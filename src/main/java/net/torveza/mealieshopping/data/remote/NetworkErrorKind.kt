@@ -35,10 +35,10 @@ enum class NetworkErrorKind {
     /** True if a failure may succeed if retried without user intervention. */
     val isTransient: Boolean
         get() = when (this) {
-            // TLS failures count as transient alongside dropped connections, 5xx, 429 and 408.
-            SERVER, RATE_LIMITED, TIMEOUT, TLS, NETWORK -> true
-            // UNKNOWN is grouped with permanent failures, so an unclassified throwable is never
-            // reported as transient.
-            UNAUTHORIZED, FORBIDDEN, OTHER_CLIENT, UNKNOWN -> false
+            // Dropped connections, 5xx, 429 and 408 may pass on a later try.
+            SERVER, RATE_LIMITED, TIMEOUT, NETWORK -> true
+            // A TLS failure needs the user to fix the server or its certificate. UNKNOWN is grouped
+            // with permanent failures, so an unclassified throwable is never reported as transient.
+            UNAUTHORIZED, FORBIDDEN, OTHER_CLIENT, TLS, UNKNOWN -> false
         }
 }
