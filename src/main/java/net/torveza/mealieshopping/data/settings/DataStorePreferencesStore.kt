@@ -4,6 +4,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
@@ -37,11 +38,22 @@ class DataStorePreferencesStore(
         } catch (e: IOException) { /* write failures are ignored */ }
     }
 
+    override suspend fun recordBackgroundSyncReport(discarded: Int, pausedOnAuth: Boolean) {
+        try {
+            dataStore.edit { preferences ->
+                preferences[SYNC_REPORT_DISCARDED_KEY] = discarded
+                preferences[SYNC_REPORT_PAUSED_ON_AUTH_KEY] = pausedOnAuth
+            }
+        } catch (e: IOException) { /* write failures are ignored */ }
+    }
+
     private companion object {
         /**
          * These strings are the stored keys; renaming one orphans values already saved.
          */
         val SHOW_QUANTITIES_KEY = booleanPreferencesKey("show_quantities")
         val SYNCED_LIST_IDS_KEY = stringSetPreferencesKey("synced_list_ids")
+        val SYNC_REPORT_DISCARDED_KEY = intPreferencesKey("sync_report_discarded")
+        val SYNC_REPORT_PAUSED_ON_AUTH_KEY = booleanPreferencesKey("sync_report_paused_on_auth")
     }
 }

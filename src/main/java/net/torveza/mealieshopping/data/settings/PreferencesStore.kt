@@ -16,4 +16,7 @@ interface PreferencesStore {
 
     /** Records [listId] as synced. */
     suspend fun markListSynced(listId: String)
+
+    /** Records the outcome of a background sync as a [BackgroundSyncReport]. */
+    suspend fun recordBackgroundSyncReport(discarded: Int, pausedOnAuth: Boolean)
 }
