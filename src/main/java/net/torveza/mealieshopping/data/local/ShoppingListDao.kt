@@ -23,10 +23,10 @@ abstract class ShoppingListDao {
     abstract suspend fun checkedItems(listId: String): List<ShoppingItemEntity>
 
     /**
-     * A list with no items yields 0 instead of null.
+     * A list with no items yields null.
      */
-    @Query("SELECT COALESCE(MAX(position), 0) FROM shopping_items WHERE listId = :listId")
-    abstract suspend fun maxPosition(listId: String): Int
+    @Query("SELECT MAX(position) FROM shopping_items WHERE listId = :listId")
+    abstract suspend fun maxPosition(listId: String): Int?
 
     @Query("SELECT * FROM shopping_items WHERE id = :id")
     abstract suspend fun getItem(id: String): ShoppingItemEntity?
