@@ -74,7 +74,7 @@ class ShoppingListViewModel(
             val itemsFailed = target != null && repo.refreshList(target).isFailure
 
             // With lists still on screen, a failed refresh is reported as a message.
-            if (listsResult.isFailure && (itemsFailed || target == null) && lists.isNotEmpty()) {
+            if ((listsResult.isFailure || itemsFailed) && lists.isNotEmpty()) {
                 _messages.tryEmit(R.string.main_refresh_failed)
             }
 
