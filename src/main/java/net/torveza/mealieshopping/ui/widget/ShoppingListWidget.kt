@@ -65,7 +65,7 @@ class ShoppingListWidget : GlanceAppWidget() {
                 val triggered = refreshWidgetIfDue(
                     lastRefreshAt = lastWidgetRefreshAtMillis,
                     nowMillis = System.currentTimeMillis(),
-                    60_000L,
+                    windowMillis = WIDGET_REFRESH_WINDOW_MS,
                 ) {
                     repo.refreshLists()
                     // Takes one snapshot of the lists after the refresh instead of observing
