@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 /** Observes whether the device currently has a validated network. */
 class ConnectivityObserver(context: Context) {
 
-    private val cm = context.applicationContext
+    private val manager = context.applicationContext
         .getSystemService(ConnectivityManager::class.java)
 
     /**
@@ -21,7 +21,6 @@ class ConnectivityObserver(context: Context) {
      */
     val isOnline: Flow<Boolean>
         get() = callbackFlow {
-            val manager = cm
             // With no ConnectivityManager, report online so callers are not blocked.
             if (manager == null) { trySend(true); awaitClose {}; return@callbackFlow }
             // Emit true only while at least one validated network is available;

@@ -233,10 +233,9 @@ internal fun WidgetContent(data: WidgetListData) {
 
 @Composable
 private fun CenterText(text: String) {
-    val style = TextStyle(color = GlanceTheme.colors.onBackground, fontSize = 14.sp)
     Text(
         text = text,
         modifier = GlanceModifier.fillMaxWidth().padding(8.dp),
-        style = style,
+        style = TextStyle(color = GlanceTheme.colors.onBackground, fontSize = 14.sp),
     )
 }
