@@ -5,7 +5,6 @@ import kotlinx.serialization.Serializable
 /**
  * Decoding fails if "id" is missing; a missing "name" decodes as null.
  */
-@Suppress("PropertyName", "ConstructorParameterNaming")
 @Serializable
 data class ShoppingListSummaryDto(
     val id: String,
