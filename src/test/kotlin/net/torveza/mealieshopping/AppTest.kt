@@ -1,5 +1,6 @@
 package net.torveza.mealieshopping
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
@@ -12,6 +13,7 @@ import net.torveza.mealieshopping.stubs.MealieStubServer
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
 
 /** Each test starts with nothing saved, the keystore stand-in installed and a Mealie stand-in running. */
 abstract class AppTest {
@@ -26,11 +28,21 @@ abstract class AppTest {
         server.start()
     }
 
-    @After fun stopServer() = server.stop()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    /**
+     * Closing the screen cancels its view models, and idling runs what they left on the main thread.
+     * Else a DataStore edit could wait for a main looper that Robolectric resets, and the next edit would hang.
+     */
+    @After fun stopStandIns() {
+        scenario?.close()
+        shadowOf(Looper.getMainLooper()).idle()
+        server.stop()
+    }
 
     fun logIn() = runBlocking { app.container.settingsStore.save(server.url, server.token) }
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
 
     fun text(id: Int, vararg args: Any): String = app.getString(id, *args)
 
